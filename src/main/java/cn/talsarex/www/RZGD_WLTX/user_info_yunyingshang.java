@@ -37,7 +37,7 @@ public class user_info_yunyingshang extends AppCompatActivity
     }
 
 
-    private void tosumbit() throws FileNotFoundException
+    void tosumbit() throws FileNotFoundException
     {
         //获取控件上的当前值
 
