@@ -75,7 +75,7 @@ public class mysq extends AppCompatActivity {
         String danweidianhua = ((EditText) findViewById(R.id.txt_danweidianhua)).getText().toString();
         String zhimafen=(String) ((Spinner) findViewById(R.id.sp_zhimafen)).getSelectedItem();
         String huabeiedu=(String) ((Spinner) findViewById(R.id.sp_huabeiedu)).getSelectedItem();
-        String jiebeiedu=(String) ((Spinner) findViewById(R.id.sp_jiedaibaoedu)).getSelectedItem();
+        String jiebeiedu=(String) ((Spinner) findViewById(R.id.sp_jiebeiedu)).getSelectedItem();
         String jiedaibaoedu=(String) ((Spinner) findViewById(R.id.sp_jiedaibaoedu)).getSelectedItem();
         String xinyongkaedu=(String) ((Spinner) findViewById(R.id.sp_xinyongkaedu)).getSelectedItem();
 
