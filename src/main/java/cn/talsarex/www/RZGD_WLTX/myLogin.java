@@ -56,16 +56,20 @@ public class myLogin extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               byte[] responseBody) {
-                            String response = new String(responseBody);
-                            Gson json = new Gson();
-                            T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
-                            if (Info.ResultSate.equals("true")) {
-                                MyUserInfo.LoginTrue = true;
-                                MyUserInfo.LoginName = lgname;
-                                startActivity(new Intent(getApplicationContext(), MyHome.class));
-                                finish();
-                            } else {
-                                showMsg(Info.Message);
+                            try {
+                                String response = new String(responseBody);
+                                Gson json = new Gson();
+                                T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                                if (Info.ResultSate.equals("true")) {
+                                    MyUserInfo.LoginTrue = true;
+                                    MyUserInfo.LoginName = lgname;
+                                    startActivity(new Intent(getApplicationContext(), MyHome.class));
+                                    finish();
+                                } else {
+                                    showMsg(Info.Message);
+                                }
+                            } catch (Exception exception) {
+                                onFailure(statusCode, headers, responseBody, exception);
                             }
                         }
 

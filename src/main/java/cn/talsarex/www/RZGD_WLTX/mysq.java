@@ -122,15 +122,19 @@ public class mysq extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               byte[] responseBody) {
-                            String response = new String(responseBody);
-                            Gson json = new Gson();
-                            T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
-                            String s = Info.ResultSate;
-                            if ("true".equals(s)) {
-                                Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG).show();
-                                startActivity(new Intent(mysq.this, MainActivity1.class));
-                            } else {
-                                Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG).show();
+                            try {
+                                String response = new String(responseBody);
+                                Gson json = new Gson();
+                                T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                                String s = Info.ResultSate;
+                                if ("true".equals(s)) {
+                                    Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG).show();
+                                    startActivity(new Intent(mysq.this, MainActivity1.class));
+                                } else {
+                                    Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG).show();
+                                }
+                            } catch (Exception exception) {
+                                onFailure(statusCode, headers, responseBody, exception);
                             }
                         }
 

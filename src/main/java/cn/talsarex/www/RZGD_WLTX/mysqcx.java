@@ -60,6 +60,12 @@ public class mysqcx extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public void myClick(View v) {
         switch (v.getId()) {
             case R.id.mybtnReturn:
@@ -83,38 +89,42 @@ public class mysqcx extends AppCompatActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
-                        String response = new String(responseBody);
-                        Gson json = new Gson();
-                        T_ResultInfo Person = new T_ResultInfo();
-                        T_ResultInfo result = json.fromJson(response, T_ResultInfo.class);
-                        if (result.ResultSate.equals("true")) {
-                            String state = result.ReturnValue;
-                            switch (state) {
-                                case "审核中":
-                                    startActivity(new Intent(getApplicationContext(), my_sq_waite.class));
-                                    break;
-                                case "复审中":
-                                    startActivity(new Intent(getApplicationContext(), my_sq_waite.class));
-                                    break;
-                                case "已通过":
-                                    startActivity(new Intent(getApplicationContext(), my_sq_success.class));
-                                    break;
-                                case "未通过":
-                                    startActivity(new Intent(getApplicationContext(), my_sq_fail.class));
-                                    break;
-                                case "":
-                                    labcurorderstate.setText("您还未提交申请");
-                                    LinearLayout ly_noexit=(LinearLayout)findViewById(R.id.ly_noexit);
-                                    ly_noexit.setVisibility(View.VISIBLE);
-                                    break;
-                                default:
-                                    startActivity(new Intent(getApplicationContext(), MyHome.class));
-                                    finish();
-                                    break;
+                        try {
+                            String response = new String(responseBody);
+                            Gson json = new Gson();
+                            T_ResultInfo Person = new T_ResultInfo();
+                            T_ResultInfo result = json.fromJson(response, T_ResultInfo.class);
+                            if (result.ResultSate.equals("true")) {
+                                String state = result.ReturnValue;
+                                switch (state) {
+                                    case "审核中":
+                                        startActivity(new Intent(getApplicationContext(), my_sq_waite.class));
+                                        break;
+                                    case "复审中":
+                                        startActivity(new Intent(getApplicationContext(), my_sq_waite.class));
+                                        break;
+                                    case "已通过":
+                                        startActivity(new Intent(getApplicationContext(), my_sq_success.class));
+                                        break;
+                                    case "未通过":
+                                        startActivity(new Intent(getApplicationContext(), my_sq_fail.class));
+                                        break;
+                                    case "":
+                                        labcurorderstate.setText("您还未提交申请");
+                                        LinearLayout ly_noexit=(LinearLayout)findViewById(R.id.ly_noexit);
+                                        ly_noexit.setVisibility(View.VISIBLE);
+                                        break;
+                                    default:
+                                        startActivity(new Intent(getApplicationContext(), MyHome.class));
+                                        finish();
+                                        break;
+                                }
+                            } else {
+                                Toast.makeText(getApplicationContext(), result.Message, Toast.LENGTH_LONG).show();
+                                startActivity(new Intent(getApplicationContext(), MainActivity1.class));
                             }
-                        } else {
-                            Toast.makeText(getApplicationContext(), result.Message, Toast.LENGTH_LONG).show();
-                            startActivity(new Intent(getApplicationContext(), MainActivity1.class));
+                        } catch (Exception exception) {
+                            onFailure(statusCode, headers, responseBody, exception);
                         }
                     }
 

@@ -65,16 +65,20 @@ public class myuserEditpw extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               byte[] responseBody) {
-                            String response = new String(responseBody);
-                            Gson json = new Gson();
-                            final T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
-                            if (Info.ResultSate.equals("true")) {
-                                CC.is_user_info_yunyingshang = 1;
-                                showMsg(Info.Message);
-                                startActivity(new Intent(getApplicationContext(),user_info_center.class));
-                                finish();
-                            } else {
-                                showMsg(Info.Message);
+                            try {
+                                String response = new String(responseBody);
+                                Gson json = new Gson();
+                                final T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                                if (Info.ResultSate.equals("true")) {
+                                    CC.is_user_info_yunyingshang = 1;
+                                    showMsg(Info.Message);
+                                    startActivity(new Intent(getApplicationContext(),user_info_center.class));
+                                    finish();
+                                } else {
+                                    showMsg(Info.Message);
+                                }
+                            } catch (Exception exception) {
+                                onFailure(statusCode, headers, responseBody, exception);
                             }
                         }
 

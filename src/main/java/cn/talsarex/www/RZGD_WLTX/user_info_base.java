@@ -119,9 +119,9 @@ public class user_info_base extends AppCompatActivity {
                         }
                         phones.moveToNext();
                     }
-                    if (!phones.isClosed()) {
-                        phones.close();
-                    }
+                }
+                if (!phones.isClosed()) {
+                    phones.close();
                 }
             }
         }catch (Exception exception){
@@ -219,19 +219,23 @@ public class user_info_base extends AppCompatActivity {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        String response = new String(responseBody);
-                        Gson json = new Gson();
-                        T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
-                        if (Info.ResultSate.equals("true")) {
-                            CC.is_user_info_base=1;
-                            showMsg("提交成功！");
-                            startActivity(new Intent(getApplicationContext(),user_info_zhimafen.class));
-                        } else {
-                            showMsg(Info.Message);
+                        try {
+                            String response = new String(responseBody);
+                            Gson json = new Gson();
+                            T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                            if (Info.ResultSate.equals("true")) {
+                                CC.is_user_info_base=1;
+                                showMsg("提交成功！");
+                                startActivity(new Intent(getApplicationContext(),user_info_zhimafen.class));
+                            } else {
+                                showMsg(Info.Message);
+                            }
+                            DialogThridUtils.closeDialog(mDialog);
+
+
+                        } catch (Exception exception) {
+                            onFailure(statusCode, headers, responseBody, exception);
                         }
-                        DialogThridUtils.closeDialog(mDialog);
-
-
                     }
 
                     @Override
@@ -281,52 +285,56 @@ public class user_info_base extends AppCompatActivity {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        String response = new String(responseBody);
-                        Gson json = new Gson();
-                        T_ResultInfo _CL = new T_ResultInfo();
-                        _CL = json.fromJson(response, T_ResultInfo.class);
-                        if (_CL.ResultSate.equals("true")) {
-                            String Sbody = _CL.ReturnValue;
-                            JsonParser parse = new JsonParser();
-                            JsonArray futureArray=(JsonArray) parse.parse(Sbody);
-                            if(futureArray.size()>0){
-                                JsonObject jobj=futureArray.get(0).getAsJsonObject();
+                        try {
+                            String response = new String(responseBody);
+                            Gson json = new Gson();
+                            T_ResultInfo _CL = new T_ResultInfo();
+                            _CL = json.fromJson(response, T_ResultInfo.class);
+                            if (_CL.ResultSate.equals("true")) {
+                                String Sbody = _CL.ReturnValue;
+                                JsonParser parse = new JsonParser();
+                                JsonArray futureArray=(JsonArray) parse.parse(Sbody);
+                                if(futureArray.size()>0){
+                                    JsonObject jobj=futureArray.get(0).getAsJsonObject();
 
-                                Spinner rel1Name=(Spinner)findViewById(R.id.rel1name);
+                                    Spinner rel1Name=(Spinner)findViewById(R.id.rel1name);
 
-                                EditText rel1Tell=(EditText)findViewById(R.id.txt_rel1tell);
+                                    EditText rel1Tell=(EditText)findViewById(R.id.txt_rel1tell);
 
-                                Spinner rel2Name=(Spinner)findViewById(R.id.rel2name);
+                                    Spinner rel2Name=(Spinner)findViewById(R.id.rel2name);
 
-                                EditText rel2Tell=(EditText)findViewById(R.id.txt_rel2tell);
+                                    EditText rel2Tell=(EditText)findViewById(R.id.txt_rel2tell);
 
-                                EditText danwei=(EditText)findViewById(R.id.txt_danwei);
-                                EditText zhiwu=(EditText)findViewById(R.id.txt_zhiwu);
-                                EditText danweidianhua=(EditText)findViewById(R.id.txt_danweidianhua);
+                                    EditText danwei=(EditText)findViewById(R.id.txt_danwei);
+                                    EditText zhiwu=(EditText)findViewById(R.id.txt_zhiwu);
+                                    EditText danweidianhua=(EditText)findViewById(R.id.txt_danweidianhua);
 
-                                if(!jobj.get("rel1Name").toString().equals("null")){
-                                    setSpinnerItemSelectedByValue(rel1Name,jobj.get("rel1Name").getAsString());
-                                }
-                                if(!jobj.get("rel1Tell").toString().equals("null")){
-                                    rel1Tell.setText(jobj.get("rel1Tell").getAsString());
-                                }
-                                if(!jobj.get("rel2Name").toString().equals("null")){
-                                    setSpinnerItemSelectedByValue(rel2Name,jobj.get("rel2Name").getAsString());
-                                }
-                                if(!jobj.get("rel2Tell").toString().equals("null")){
-                                    rel2Tell.setText(jobj.get("rel2Tell").getAsString());
-                                }
+                                    if(!jobj.get("rel1Name").toString().equals("null")){
+                                        setSpinnerItemSelectedByValue(rel1Name,jobj.get("rel1Name").getAsString());
+                                    }
+                                    if(!jobj.get("rel1Tell").toString().equals("null")){
+                                        rel1Tell.setText(jobj.get("rel1Tell").getAsString());
+                                    }
+                                    if(!jobj.get("rel2Name").toString().equals("null")){
+                                        setSpinnerItemSelectedByValue(rel2Name,jobj.get("rel2Name").getAsString());
+                                    }
+                                    if(!jobj.get("rel2Tell").toString().equals("null")){
+                                        rel2Tell.setText(jobj.get("rel2Tell").getAsString());
+                                    }
 
-                                if(!jobj.get("danwei").toString().equals("null")){
-                                    danwei.setText(jobj.get("danwei").getAsString());
-                                }
-                                if(!jobj.get("zhiwu").toString().equals("null")){
-                                    zhiwu.setText(jobj.get("zhiwu").getAsString());
-                                }
-                                if(!jobj.get("danweidianhua").toString().equals("null")){
-                                    danweidianhua.setText(jobj.get("danweidianhua").getAsString());
+                                    if(!jobj.get("danwei").toString().equals("null")){
+                                        danwei.setText(jobj.get("danwei").getAsString());
+                                    }
+                                    if(!jobj.get("zhiwu").toString().equals("null")){
+                                        zhiwu.setText(jobj.get("zhiwu").getAsString());
+                                    }
+                                    if(!jobj.get("danweidianhua").toString().equals("null")){
+                                        danweidianhua.setText(jobj.get("danweidianhua").getAsString());
+                                    }
                                 }
                             }
+                        } catch (Exception exception) {
+                            onFailure(statusCode, headers, responseBody, exception);
                         }
                     }
                     @Override

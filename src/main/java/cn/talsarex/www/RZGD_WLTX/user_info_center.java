@@ -151,9 +151,11 @@ public class user_info_center extends AppCompatActivity {
                                     startActivity(new Intent(getApplicationContext(),my_sq_result.class));
                                 } else {
                                     Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG).show();
+                                    btntosq2.setEnabled(true);
                                 }
                             }catch (Exception exception){
                                 showMsg(exception.getMessage());
+                                btntosq2.setEnabled(true);
                             }
                         }
                         @Override

@@ -179,10 +179,10 @@ public class user_info_contact extends AppCompatActivity
                                 break;
                         }
                     }
-                    if (!phone.isClosed())
-                    {
-                        phone.close();
-                    }
+                }
+                if (!phone.isClosed())
+                {
+                    phone.close();
                 }
             }
         }
@@ -312,19 +312,26 @@ public class user_info_contact extends AppCompatActivity
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
-                String response = new String(responseBody);
-                Gson json = new Gson();
-                final T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
-                if (Info.ResultSate.equals("true") == true) {
-                    CC.is_user_info_contact = 1;
-                    showMsg(Info.Message);
+                try
+                {
+                    String response = new String(responseBody);
+                    Gson json = new Gson();
+                    final T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                    if (Info.ResultSate.equals("true") == true) {
+                        CC.is_user_info_contact = 1;
+                        showMsg(Info.Message);
 
-                    //保存成功，提交到 运营商验证
-                    startActivity(new Intent(getApplicationContext(), user_info_yunyingshang.class));
+                        //保存成功，提交到 运营商验证
+                        startActivity(new Intent(getApplicationContext(), user_info_yunyingshang.class));
 
+                    }
+                    else {
+                        Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG ).show();
+                    }
                 }
-                else {
-                    Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG ).show();
+                catch (Exception exception)
+                {
+                    onFailure(statusCode, headers, responseBody, exception);
                 }
             }
 

@@ -51,15 +51,19 @@ public class user_info_vcard extends AppCompatActivity {
         _client.post(getApplicationContext(), "http://www.loanapp.example/Interface/refSetUserInfo.ashx", prms, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String response = new String(responseBody);
-                Gson json = new Gson();
-                T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
-                if (Info.ResultSate.equals("true")) {
-                    CC.is_user_info_vcard = 1;
-                    showMsg(Info.Message);
-                    startActivity(new Intent(getApplicationContext(), user_info_center.class));
-                } else {
-                    showMsg(Info.Message);
+                try {
+                    String response = new String(responseBody);
+                    Gson json = new Gson();
+                    T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                    if (Info.ResultSate.equals("true")) {
+                        CC.is_user_info_vcard = 1;
+                        showMsg(Info.Message);
+                        startActivity(new Intent(getApplicationContext(), user_info_center.class));
+                    } else {
+                        showMsg(Info.Message);
+                    }
+                } catch (Exception exception) {
+                    onFailure(statusCode, headers, responseBody, exception);
                 }
             }
 

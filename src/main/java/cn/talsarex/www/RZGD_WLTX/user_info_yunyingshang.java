@@ -61,17 +61,24 @@ public class user_info_yunyingshang extends AppCompatActivity
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
-                String response = new String(responseBody);
-                Gson json = new Gson();
-                final T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
-                if (Info.ResultSate.equals("true") == true) {
-                    CC.is_user_info_yunyingshang = 1;
-                    Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG ).show();
-                    startActivity(new Intent(getApplicationContext(), user_info_center.class));
-                }
-                else
+                try
                 {
-                    Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG ).show();
+                    String response = new String(responseBody);
+                    Gson json = new Gson();
+                    final T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                    if (Info.ResultSate.equals("true") == true) {
+                        CC.is_user_info_yunyingshang = 1;
+                        Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG ).show();
+                        startActivity(new Intent(getApplicationContext(), user_info_center.class));
+                    }
+                    else
+                    {
+                        Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG ).show();
+                    }
+                }
+                catch (Exception exception)
+                {
+                    onFailure(statusCode, headers, responseBody, exception);
                 }
             }
 

@@ -64,20 +64,24 @@ public class user_info_zhimafen extends AppCompatActivity
         _client.post(getApplicationContext(), "http://www.loanportal.example/Interface/refSetUserInfo.ashx", prms, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String response = new String(responseBody);
-                Gson json = new Gson();
-                final T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
-                if (Info.ResultSate.equals("true") == true) {
-                    CC.is_user_info_contact = 1;
-                    showMsg("提交成功！");
+                try {
+                    String response = new String(responseBody);
+                    Gson json = new Gson();
+                    final T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                    if (Info.ResultSate.equals("true") == true) {
+                        CC.is_user_info_contact = 1;
+                        showMsg("提交成功！");
 
-                    //保存成功，提交到 运营商验证
-                    startActivity(new Intent(user_info_zhimafen.this, user_info_yunyingshang_sq.class));
-                } else {
-                    Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG).show();
+                        //保存成功，提交到 运营商验证
+                        startActivity(new Intent(user_info_zhimafen.this, user_info_yunyingshang_sq.class));
+                    } else {
+                        Toast.makeText(getApplicationContext(), Info.Message, Toast.LENGTH_LONG).show();
+                    }
+                    //关闭动画
+                    DialogThridUtils.closeDialog(mDialog);
+                } catch (Exception exception) {
+                    onFailure(statusCode, headers, responseBody, exception);
                 }
-                //关闭动画
-                DialogThridUtils.closeDialog(mDialog);
             }
 
             @Override

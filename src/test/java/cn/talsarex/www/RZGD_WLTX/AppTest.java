@@ -26,6 +26,9 @@ import android.widget.TextView;
 
 import backend.LoanBackend;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -329,7 +332,7 @@ public class AppTest {
     }
 
     @Test
-    public void contactsStepTakesFivePickedNumbersAndTenFields() {
+    public void contactsStepTakesFivePickedNumbersAndTenFields() throws Exception {
         signedIn();
         user_info_contact contact = open(user_info_contact.class);
         int[] names = {R.id.txt_zxqsxm, R.id.txt_MuqinName, R.id.txt_PengyouName, R.id.txt_PeiouName, R.id.txt_tspyxm};
@@ -345,6 +348,21 @@ public class AppTest {
         for (int i = 0; i < 5; i++) {
             assertEquals("姓名" + i, backend.userInfo.get(PHONE).get(nameKeys[i]));
             assertEquals("1390000000" + i, backend.userInfo.get(PHONE).get(tellKeys[i]));
+        }
+
+        // a backend that answers with an empty body
+        backend.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        empty.createContext("/", x -> {
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        empty.start();
+        try {
+            assertEquals("调用接口失败", clickForToast(contact, R.id.btnSubmit));
+        } finally {
+            empty.stop(0);
+            backend.start();
         }
     }
 
