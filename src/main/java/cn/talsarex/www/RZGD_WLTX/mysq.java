@@ -32,10 +32,10 @@ public class mysq extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mysq);
-        sp = (Spinner) findViewById(R.id.sp_JinE);
-        tv = (TextView) findViewById(R.id.labjieduanjine);
+        sp = findViewById(R.id.sp_JinE);
+        tv = findViewById(R.id.labjieduanjine);
 
-        txt_shouji = (EditText) findViewById(R.id.txt_shouji);
+        txt_shouji = findViewById(R.id.txt_shouji);
         if (!MyUserInfo.LoginTrue) {
             startActivity(new Intent(getApplicationContext(), myLogin.class));
             finish();

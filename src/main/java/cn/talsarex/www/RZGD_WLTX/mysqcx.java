@@ -30,7 +30,7 @@ public class mysqcx extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                GetOrderSatate(MyUserInfo.LoginName.toString());
+                GetOrderSatate(MyUserInfo.LoginName);
             }
             super.handleMessage(msg);
         }
@@ -49,8 +49,8 @@ public class mysqcx extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mysqcx);
-        labcxuserlg = (TextView) findViewById(R.id.labcxuserlg);
-        labcurorderstate = (TextView) findViewById(R.id.labcurorderstate);
+        labcxuserlg = findViewById(R.id.labcxuserlg);
+        labcurorderstate = findViewById(R.id.labcurorderstate);
         if (!MyUserInfo.LoginTrue) {
             startActivity(new Intent(this, myLogin.class));
             finish();
@@ -111,7 +111,7 @@ public class mysqcx extends AppCompatActivity {
                                         break;
                                     case "":
                                         labcurorderstate.setText("您还未提交申请");
-                                        LinearLayout ly_noexit=(LinearLayout)findViewById(R.id.ly_noexit);
+                                        LinearLayout ly_noexit=findViewById(R.id.ly_noexit);
                                         ly_noexit.setVisibility(View.VISIBLE);
                                         break;
                                     default:

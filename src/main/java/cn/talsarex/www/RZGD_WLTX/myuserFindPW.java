@@ -43,7 +43,7 @@ public class myuserFindPW extends AppCompatActivity {
     }
 
     private void tosumbit() throws FileNotFoundException {
-        EditText txttell=(EditText)findViewById(R.id.txttell);
+        EditText txttell=findViewById(R.id.txttell);
         String tell=txttell.getText().toString();
         RequestParams prms = new RequestParams();
         prms.add("tell", tell);

@@ -80,11 +80,11 @@ public class user_info_base extends AppCompatActivity {
                 phoneNum=phoneNum.replaceAll(" ","");
                 phoneNum=phoneNum.replaceAll("-","");
                 if(requestCode==1){
-                    EditText txt=(EditText)findViewById(R.id.txt_rel1tell);
+                    EditText txt=findViewById(R.id.txt_rel1tell);
                     txt.setText(phoneNum);
                 }
                 if(requestCode==2){
-                    EditText txt=(EditText)findViewById(R.id.txt_rel2tell);
+                    EditText txt=findViewById(R.id.txt_rel2tell);
                     txt.setText(phoneNum);
                 }
             }
@@ -153,23 +153,23 @@ public class user_info_base extends AppCompatActivity {
 
     private void tosumbit() throws FileNotFoundException {
 
-        Spinner rel1Name=(Spinner)findViewById(R.id.rel1name);
+        Spinner rel1Name=findViewById(R.id.rel1name);
         String inf_rel1Name=(String)rel1Name.getSelectedItem();
 
-        EditText rel1Tell=(EditText)findViewById(R.id.txt_rel1tell);
+        EditText rel1Tell=findViewById(R.id.txt_rel1tell);
         String inf_rel1Tell=rel1Tell.getText().toString();
 
-        Spinner rel2Name=(Spinner)findViewById(R.id.rel2name);
+        Spinner rel2Name=findViewById(R.id.rel2name);
         String inf_rel2Name=(String)rel2Name.getSelectedItem();
 
-        EditText rel2Tell=(EditText)findViewById(R.id.txt_rel2tell);
+        EditText rel2Tell=findViewById(R.id.txt_rel2tell);
         String inf_rel2Tell=rel2Tell.getText().toString();
 
-        EditText danwei=(EditText)findViewById(R.id.txt_danwei);
+        EditText danwei=findViewById(R.id.txt_danwei);
         String inf_danwei=danwei.getText().toString();
-        EditText zhiwu=(EditText)findViewById(R.id.txt_zhiwu);
+        EditText zhiwu=findViewById(R.id.txt_zhiwu);
         String inf_zhiwu=zhiwu.getText().toString();
-        EditText danweidianhua=(EditText)findViewById(R.id.txt_danweidianhua);
+        EditText danweidianhua=findViewById(R.id.txt_danweidianhua);
         String inf_danweidianhua=danweidianhua.getText().toString();
         if(inf_danwei.length()==0){
             showMsg("请填写单位");
@@ -297,17 +297,17 @@ public class user_info_base extends AppCompatActivity {
                                 if(futureArray.size()>0){
                                     JsonObject jobj=futureArray.get(0).getAsJsonObject();
 
-                                    Spinner rel1Name=(Spinner)findViewById(R.id.rel1name);
+                                    Spinner rel1Name=findViewById(R.id.rel1name);
 
-                                    EditText rel1Tell=(EditText)findViewById(R.id.txt_rel1tell);
+                                    EditText rel1Tell=findViewById(R.id.txt_rel1tell);
 
-                                    Spinner rel2Name=(Spinner)findViewById(R.id.rel2name);
+                                    Spinner rel2Name=findViewById(R.id.rel2name);
 
-                                    EditText rel2Tell=(EditText)findViewById(R.id.txt_rel2tell);
+                                    EditText rel2Tell=findViewById(R.id.txt_rel2tell);
 
-                                    EditText danwei=(EditText)findViewById(R.id.txt_danwei);
-                                    EditText zhiwu=(EditText)findViewById(R.id.txt_zhiwu);
-                                    EditText danweidianhua=(EditText)findViewById(R.id.txt_danweidianhua);
+                                    EditText danwei=findViewById(R.id.txt_danwei);
+                                    EditText zhiwu=findViewById(R.id.txt_zhiwu);
+                                    EditText danweidianhua=findViewById(R.id.txt_danweidianhua);
 
                                     if(!jobj.get("rel1Name").toString().equals("null")){
                                         setSpinnerItemSelectedByValue(rel1Name,jobj.get("rel1Name").getAsString());

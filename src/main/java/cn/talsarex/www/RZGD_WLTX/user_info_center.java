@@ -38,12 +38,12 @@ public class user_info_center extends AppCompatActivity {
             startActivity(new Intent(getApplicationContext(),myLogin.class));
 
         }else{
-            textView3a=(TextView)findViewById(R.id.textView3a);
-            textView3b=(TextView)findViewById(R.id.textView3b);
-            textView3c=(TextView)findViewById(R.id.textView3c);
-            textView3d=(TextView)findViewById(R.id.textView3d);
+            textView3a=findViewById(R.id.textView3a);
+            textView3b=findViewById(R.id.textView3b);
+            textView3c=findViewById(R.id.textView3c);
+            textView3d=findViewById(R.id.textView3d);
 
-            btntosq2=(Button)findViewById(R.id.btntosq2);
+            btntosq2=findViewById(R.id.btntosq2);
             btntosq2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {

@@ -105,28 +105,28 @@ public class user_info_contact extends AppCompatActivity
 
                 if (requestCode == 1)
                 {
-                    EditText txt = (EditText) findViewById(R.id.txt_zxqssj);
+                    EditText txt = findViewById(R.id.txt_zxqssj);
                     txt.setText(phone);
                 }
 
                 if (requestCode == 2)
                 {
-                    EditText txt = (EditText) findViewById(R.id.txt_MuqinTell);
+                    EditText txt = findViewById(R.id.txt_MuqinTell);
                     txt.setText(phone);
                 }
                 if (requestCode == 3)
                 {
-                    EditText txt = (EditText) findViewById(R.id.txt_PengyouTell);
+                    EditText txt = findViewById(R.id.txt_PengyouTell);
                     txt.setText(phone);
                 }
                 if (requestCode == 4)
                 {
-                    EditText txt = (EditText) findViewById(R.id.txt_PeiouTell);
+                    EditText txt = findViewById(R.id.txt_PeiouTell);
                     txt.setText(phone);
                 }
                 if (requestCode == 5)
                 {
-                    EditText txt = (EditText) findViewById(R.id.txt_tsqssj);
+                    EditText txt = findViewById(R.id.txt_tsqssj);
                     txt.setText(phone);
                 }
                 break;
