@@ -92,7 +92,6 @@ public class mysqcx extends AppCompatActivity {
                         try {
                             String response = new String(responseBody);
                             Gson json = new Gson();
-                            T_ResultInfo Person = new T_ResultInfo();
                             T_ResultInfo result = json.fromJson(response, T_ResultInfo.class);
                             if (result.ResultSate.equals("true")) {
                                 String state = result.ReturnValue;

@@ -288,8 +288,7 @@ public class user_info_base extends AppCompatActivity {
                         try {
                             String response = new String(responseBody);
                             Gson json = new Gson();
-                            T_ResultInfo _CL = new T_ResultInfo();
-                            _CL = json.fromJson(response, T_ResultInfo.class);
+                            T_ResultInfo _CL = json.fromJson(response, T_ResultInfo.class);
                             if (_CL.ResultSate.equals("true")) {
                                 String Sbody = _CL.ReturnValue;
                                 JsonParser parse = new JsonParser();
