@@ -113,7 +113,7 @@ public class user_info_base extends AppCompatActivity {
                         int phone_type = phones.getInt(typeindex);
                         String phoneNumber = phones.getString(index);
                         switch (phone_type) {
-                            case 2:
+                            case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                                 phoneResult=phoneNumber;
                                 break;
                         }

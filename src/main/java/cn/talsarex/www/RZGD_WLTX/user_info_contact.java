@@ -174,7 +174,7 @@ public class user_info_contact extends AppCompatActivity
                         String phoneNumber = phone.getString(index);
                         switch (phone_type)
                         {
-                            case 2:// 手机号码
+                            case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:// 手机号码
                                 phoneResult = phoneNumber;
                                 break;
                         }
