@@ -288,13 +288,13 @@ public class user_info_base extends AppCompatActivity {
                         try {
                             String response = new String(responseBody);
                             Gson json = new Gson();
-                            T_ResultInfo _CL = json.fromJson(response, T_ResultInfo.class);
-                            if (_CL.ResultSate.equals("true")) {
-                                String Sbody = _CL.ReturnValue;
+                            T_ResultInfo Info = json.fromJson(response, T_ResultInfo.class);
+                            if (Info.ResultSate.equals("true")) {
+                                String Sbody = Info.ReturnValue;
                                 JsonParser parse = new JsonParser();
-                                JsonArray futureArray=(JsonArray) parse.parse(Sbody);
-                                if(futureArray.size()>0){
-                                    JsonObject jobj=futureArray.get(0).getAsJsonObject();
+                                JsonArray orderArray=(JsonArray) parse.parse(Sbody);
+                                if(orderArray.size()>0){
+                                    JsonObject jobj=orderArray.get(0).getAsJsonObject();
 
                                     Spinner rel1Name=findViewById(R.id.rel1name);
 
